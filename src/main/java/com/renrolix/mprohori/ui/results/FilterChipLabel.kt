@@ -1,0 +1,24 @@
+package com.renrolix.mprohori.ui.results
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+
+/**
+ * Renders the chip text as the filter name with its count, for example "All (5)".
+ */
+internal class FilterChipLabel(
+    private val filter: String,
+    private val count: Int,
+    private val selectedFilter: MutableState<String>
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) {
+        Text(
+            text = "$filter ($count)",
+            fontWeight = if (selectedFilter.value == filter) FontWeight.Bold else FontWeight.Normal,
+            composer = composer,
+            changed1 = 0
+        )
+    }
+}

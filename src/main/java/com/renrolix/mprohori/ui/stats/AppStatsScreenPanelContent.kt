@@ -1,0 +1,1 @@
+package com.renrolix.mprohori.ui.stats
