@@ -122,7 +122,7 @@ fun AppDetailScreen(navController: NavHostController, info: AppInfo?, repository
             Spacer(Modifier.height(32.dp))
 
             // 1. App icon & header
-            AndroidAppIcon(bitmap = info.icon, modifier = Modifier.size(85.dp))
+            AndroidAppIcon(drawable = info.icon, modifier = Modifier.size(85.dp))
             Spacer(Modifier.height(16.dp))
             Text(info.name, color = TextMain, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             Text(info.packageName, color = TextMuted, fontSize = 14.sp)

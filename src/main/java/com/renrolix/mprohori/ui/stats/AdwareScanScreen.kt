@@ -55,7 +55,7 @@ import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.ui.components.GlassPanel
-import com.renrolix.mprohori.ui.scanner.AndroidAppIcon
+import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
 import com.renrolix.mprohori.ui.theme.statusDanger
@@ -239,7 +239,7 @@ fun AdwareThreatCard(app: AppInfo, flags: List<String>) {
             horizontalAlignment = Alignment.Start
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                AndroidAppIcon(appIcon = app.icon, modifier = Modifier.size(40.dp))
+                AndroidAppIcon(drawable = app.icon, modifier = Modifier.size(40.dp))
                 Spacer(modifier = Modifier.width(12.dp))
                 Column(modifier = Modifier.weight(1f)) {
                     Text(

@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renrolix.mprohori.data.model.AppInfo
-import com.renrolix.mprohori.ui.scanner.AndroidAppIcon
+import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.scanner.ScannerViewModel
 import com.renrolix.mprohori.ui.theme.BrandBlue
 

@@ -49,7 +49,7 @@ import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.ui.components.GlassPanel
-import com.renrolix.mprohori.ui.scanner.AndroidAppIcon
+import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
 import com.renrolix.mprohori.ui.theme.statusDanger

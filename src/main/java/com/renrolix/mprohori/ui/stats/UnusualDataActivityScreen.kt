@@ -53,7 +53,7 @@ import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.data.repository.UnusualAppReport
 import com.renrolix.mprohori.ui.components.GlassPanel
-import com.renrolix.mprohori.ui.scanner.AndroidAppIcon
+import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.AppBackground
 import com.renrolix.mprohori.ui.theme.BrandBlue
 import com.renrolix.mprohori.ui.theme.StatusDanger

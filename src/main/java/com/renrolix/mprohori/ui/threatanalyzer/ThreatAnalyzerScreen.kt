@@ -67,7 +67,7 @@ import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.domain.analyzer.RiskAnalyzer
 import com.renrolix.mprohori.domain.analyzer.ThreatPattern
 import com.renrolix.mprohori.ui.components.GlassPanel
-import com.renrolix.mprohori.ui.scanner.AndroidAppIcon
+import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
 import com.renrolix.mprohori.ui.theme.statusDanger
