@@ -106,8 +106,10 @@ fun DashboardScreen(navController: NavHostController, viewModel: ScannerViewMode
 
     // Both flags are computed once when first remembered. After that, they change only through the
     // resume check below.
-    var hasUsageAccess by remember { mutableStateOf(checkUsageAccess(context)) }
-    var hasOverlayAccess by remember { mutableStateOf(Settings.canDrawOverlays(context)) }
+    val hasUsageAccessDelegate = remember { mutableStateOf(checkUsageAccess(context)) }
+    val hasOverlayAccessDelegate = remember { mutableStateOf(Settings.canDrawOverlays(context)) }
+    var hasUsageAccess by hasUsageAccessDelegate
+    var hasOverlayAccess by hasOverlayAccessDelegate
 
     val lifecycleState by lifecycleOwner.lifecycle.currentStateFlow.collectAsState()
     // Re-check permissions whenever the screen is resumed (e.g. back from settings)
@@ -371,11 +373,11 @@ fun DashboardScreen(navController: NavHostController, viewModel: ScannerViewMode
                     item { HorizontalDivider(Modifier, DividerDefaults.Thickness, color = Color.LightGray.copy(0.3f)) }
 
                     item {
-                        AboutPermissions(hasUsageAccess, hasOverlayAccess)
+                        ForensicPermissionsItem(hasUsageAccessDelegate, hasOverlayAccessDelegate)(this)
                     }
 
                     item {
-                        AboutVersion(updateDate)
+                        MaintenanceItem(updateDate)(this)
                     }
                 }
             },

@@ -93,8 +93,8 @@ fun AppDetailScreen(navController: NavHostController, info: AppInfo?, repository
     val dateFormatter = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
     val installDateStr = dateFormatter.format(Date(info.lastUpdateTime))
 
-    // Only two outcomes: anything isPlayStore() rejects is labelled third-party or sideloaded.
-    val installer = if (info.isPlayStore()) "Google Play Store" else "Third-Party / Sideloaded"
+    // Only two outcomes: anything isPlayStore rejects is labelled third-party or sideloaded.
+    val installer = if (info.isPlayStore) "Google Play Store" else "Third-Party / Sideloaded"
 
     Scaffold(
         containerColor = AppBackground,

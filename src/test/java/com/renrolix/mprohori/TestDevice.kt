@@ -1,0 +1,101 @@
+package com.renrolix.mprohori
+
+import android.app.AppOpsManager
+import android.app.Application
+import android.app.usage.NetworkStatsManager
+import android.app.usage.UsageStatsManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.INetworkStatsService
+import android.net.INetworkStatsSession
+import android.net.NetworkStats
+import android.net.NetworkTemplate
+import android.os.Process
+import androidx.activity.ComponentActivity
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
+
+/** Sets up what the app reads from the device: installed packages, usage access, usage and traffic. */
+object TestDevice {
+    val context: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Declares ComponentActivity, which a compose rule launches, as Robolectric reads only the app's manifest. */
+    fun componentActivity() = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }
+
+    fun install(
+        packageName: String,
+        label: String,
+        installer: String? = "com.android.vending",
+        launchable: Boolean = true,
+        permissions: List<String> = emptyList(),
+        components: List<String> = emptyList(),
+        uid: Int = 10000 + packageName.hashCode().mod(10000)
+    ) {
+        val app = ApplicationInfo().apply {
+            this.packageName = packageName
+            this.uid = uid
+            nonLocalizedLabel = label
+        }
+        val pkg = PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = app
+            versionName = "2.4.1"
+            lastUpdateTime = System.currentTimeMillis()
+            requestedPermissions = permissions.toTypedArray()
+            activities = components.map { ActivityInfo().apply { name = it; this.packageName = packageName; applicationInfo = app } }
+                .toTypedArray()
+        }
+        val pm = shadowOf(context.packageManager)
+        pm.installPackage(pkg)
+        if (installer != null) pm.setInstallSourceInfo(packageName, installer, installer)
+        if (launchable) {
+            val main = ComponentName(packageName, "$packageName.Main")
+            pm.addActivityIfNotPresent(main)
+            pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+    }
+
+    fun usageAccess(granted: Boolean) {
+        val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        val mode = if (granted) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, mode)
+    }
+
+    fun foregroundTime(packageName: String, millis: Long, at: Long = System.currentTimeMillis()) {
+        val usm = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        shadowOf(usm).addUsageStats(
+            UsageStatsManager.INTERVAL_BEST,
+            UsageStatsBuilder.newBuilder().setPackageName(packageName).setFirstTimeStamp(at - 1000)
+                .setLastTimeStamp(at).setTotalTimeInForeground(millis).build()
+        )
+    }
+
+    /** Wi-Fi bytes (received, sent) per uid, served through the platform's own NetworkStatsManager. */
+    fun wifiTraffic(bytesByUid: Map<Int, Pair<Long, Long>>) {
+        val summary = NetworkStats(0L, bytesByUid.size)
+        bytesByUid.forEach { (uid, bytes) -> summary.insertEntry("wlan0", uid, 0, 0, bytes.first, 1L, bytes.second, 1L, 0L) }
+        val session = object : INetworkStatsSession.Default() {
+            override fun getSummaryForAllUid(template: NetworkTemplate, start: Long, end: Long, includeTags: Boolean) =
+                if (template.matchRule == NetworkTemplate.MATCH_WIFI) summary else NetworkStats(0L, 0)
+        }
+        val service = object : INetworkStatsService.Default() {
+            override fun openSessionForUsageStats(flags: Int, callingPackage: String?) = session
+        }
+        shadowOf(context).setSystemService(Context.NETWORK_STATS_SERVICE, NetworkStatsManager(context, service))
+    }
+}
