@@ -15,7 +15,17 @@ import android.net.INetworkStatsService
 import android.net.INetworkStatsSession
 import android.net.NetworkStats
 import android.net.NetworkTemplate
+import android.os.Looper
 import android.os.Process
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.junit4.ComposeContentTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.renrolix.mprohori.core.navigation.NavGraph
+import java.io.File
+import java.net.Socket
+import java.time.Duration
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.TestRule
@@ -57,6 +67,7 @@ object TestDevice {
             versionName = "2.4.1"
             lastUpdateTime = System.currentTimeMillis()
             requestedPermissions = permissions.toTypedArray()
+            requestedPermissionsFlags = IntArray(permissions.size) { PackageInfo.REQUESTED_PERMISSION_GRANTED }
             activities = components.map { ActivityInfo().apply { name = it; this.packageName = packageName; applicationInfo = app } }
                 .toTypedArray()
         }
@@ -67,6 +78,37 @@ object TestDevice {
             val main = ComponentName(packageName, "$packageName.Main")
             pm.addActivityIfNotPresent(main)
             pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+    }
+
+    /** The app as MainActivity joins it: NavGraph in a MaterialTheme; returns its controller. */
+    fun ComposeContentTestRule.showApp(): NavHostController {
+        lateinit var nav: NavHostController
+        setContent { MaterialTheme { NavGraph(rememberNavController().also { nav = it }) } }
+        waitForIdle()
+        return nav
+    }
+
+    /** Waits for a text to show, letting the main looper's clock run so that delays in view models pass. */
+    fun ComposeContentTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Runs the stub server of stubs/ on port 8089 over a data folder while block runs. */
+    fun withStubServer(data: File, block: () -> Unit) {
+        val server = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/StubServer.java", "8089", data.path)
+            .inheritIO().start()
+        try {
+            val deadline = System.currentTimeMillis() + 30_000
+            while (runCatching { Socket("127.0.0.1", 8089).close() }.isFailure) {
+                check(System.currentTimeMillis() < deadline) { "stub server did not start" }
+                Thread.sleep(200)
+            }
+            block()
+        } finally {
+            server.destroy()
+            server.waitFor()
         }
     }
 

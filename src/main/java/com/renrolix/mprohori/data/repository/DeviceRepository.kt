@@ -92,6 +92,14 @@ class DeviceRepository(private val context: Context) {
         }.sortedWith(compareByDescending<UnusualAppReport> { it.riskLevel }.thenByDescending { it.totalBytes })
     }
 
+    /** Bytes each app moved in the window, most first; apps that moved none are left out. */
+    suspend fun getAppsByDataUsage(start: Long, end: Long): List<Pair<AppInfo, Long>> {
+        val bytes = bytesByUid(start, end)
+        return getInstalledApps().map { it to (uidOf(it.packageName)?.let { uid -> bytes[uid] } ?: 0L) }
+            .filter { it.second > 0 }
+            .sortedByDescending { it.second }
+    }
+
     private fun foregroundTimes(start: Long, end: Long): Map<String, Long> {
         val usm = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         return usm.queryAndAggregateUsageStats(start, end).mapValues { it.value.totalTimeInForeground }

@@ -10,7 +10,7 @@ class RiskAnalyzer {
      * Manifest constants are full "android.permission.*" strings, so app.permissions must hold
      * full names for these to match.
      */
-    private val criticalPermissions = listOf(
+    val criticalPermissions = listOf(
         Manifest.permission.READ_SMS,
         Manifest.permission.RECEIVE_SMS,
         Manifest.permission.SEND_SMS,

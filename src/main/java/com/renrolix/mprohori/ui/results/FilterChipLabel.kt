@@ -1,7 +1,7 @@
 package com.renrolix.mprohori.ui.results
 
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
@@ -12,13 +12,12 @@ internal class FilterChipLabel(
     private val filter: String,
     private val count: Int,
     private val selectedFilter: MutableState<String>
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         Text(
             text = "$filter ($count)",
-            fontWeight = if (selectedFilter.value == filter) FontWeight.Bold else FontWeight.Normal,
-            composer = composer,
-            changed1 = 0
+            fontWeight = if (selectedFilter.value == filter) FontWeight.Bold else FontWeight.Normal
         )
     }
 }

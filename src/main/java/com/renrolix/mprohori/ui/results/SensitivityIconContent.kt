@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ExpandLess
 import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material3.Icon
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.renrolix.mprohori.ui.theme.TextMuted
 
@@ -14,8 +14,9 @@ import com.renrolix.mprohori.ui.theme.TextMuted
  */
 internal class SensitivityIconContent(
     private val expanded: MutableState<Boolean>
-) : (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         Icon(
             imageVector = if (expanded.value) {
                 Icons.Default.ExpandLess
@@ -23,9 +24,7 @@ internal class SensitivityIconContent(
                 Icons.Default.ExpandMore
             },
             contentDescription = null,
-            tint = TextMuted,
-            composer = composer,
-            changed1 = 3120
+            tint = TextMuted
         )
     }
 }

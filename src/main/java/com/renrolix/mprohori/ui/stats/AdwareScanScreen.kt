@@ -9,7 +9,9 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -25,9 +27,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.BugReport
+import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
@@ -45,6 +49,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -59,8 +67,10 @@ import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
 import com.renrolix.mprohori.ui.theme.statusDanger
+import com.renrolix.mprohori.ui.theme.statusSafe
 import com.renrolix.mprohori.ui.theme.textMain
 import com.renrolix.mprohori.ui.theme.textMuted
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -219,9 +229,9 @@ fun AdwareScanScreen(navController: NavHostController, repository: DeviceReposit
     if (showInfoDialog.value) {
         AlertDialog(
             onDismissRequest = { showInfoDialog.value = false },
-            confirmButton = { TextButton({ showInfoDialog.value = false }) { } },
-            title = { },
-            text = { },
+            confirmButton = { TextButton({ showInfoDialog.value = false }) { Text("GOT IT", color = brandBlue, fontWeight = FontWeight.Bold) } },
+            title = { Text("About Adware Scan", fontWeight = FontWeight.Bold) },
+            text = { Text("The scan looks through each app's declared components for known advertising SDKs, and flags apps allowed to draw over other apps.", color = textMuted, fontSize = 13.sp) },
             shape = RoundedCornerShape(28.dp),
             containerColor = Color.White,
         )
@@ -261,7 +271,7 @@ fun AdwareThreatCard(app: AppInfo, flags: List<String>) {
                     Surface(
                         color = statusDanger.copy(alpha = 0.1f),
                         shape = RoundedCornerShape(4.dp)
-                    ) { }
+                    ) { Text("THIRD-PARTY", color = statusDanger, fontSize = 9.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)) }
                 }
             }
             Spacer(modifier = Modifier.height(12.dp))
@@ -290,6 +300,54 @@ fun AdwareThreatCard(app: AppInfo, flags: List<String>) {
                         lineHeight = 16.sp
                     )
                 }
+            }
+        }
+    }
+}
+
+/**
+ * The radar: the rotating sweep with the current app's icon while a scan runs, the outcome when it is
+ * done. A tap on the outcome runs the detection again on the screen's scope; no tap is taken while a
+ * scan runs, so the two never overlap.
+ */
+@Composable
+fun AdwareScanRadar(
+    rotation: Float,
+    currentlyScanningApp: AppInfo?,
+    suspiciousApps: List<Pair<AppInfo, List<String>>>?,
+    scope: CoroutineScope,
+    repository: DeviceRepository,
+    onScanningChange: (Boolean) -> Unit
+) {
+    val scanning = currentlyScanningApp != null || suspiciousApps == null
+    Box(
+        modifier = Modifier.size(180.dp).clip(CircleShape).clickable(enabled = !scanning) {
+            onScanningChange(true)
+            scope.launch {
+                try {
+                    repository.getAdwareScanResults()
+                } finally {
+                    onScanningChange(false)
+                }
+            }
+        },
+        contentAlignment = Alignment.Center
+    ) {
+        Canvas(Modifier.fillMaxSize()) { drawCircle(color = Color.LightGray.copy(alpha = 0.4f), style = Stroke(width = 1.dp.toPx())) }
+        if (scanning) {
+            Box(
+                Modifier.fillMaxSize().rotate(rotation)
+                    .background(Brush.sweepGradient(0.7f to Color.Transparent, 1.0f to statusDanger.copy(alpha = 0.4f)), CircleShape)
+            )
+            currentlyScanningApp?.let { AndroidAppIcon(drawable = it.icon, modifier = Modifier.size(48.dp)) }
+        } else {
+            val flagged = suspiciousApps.orEmpty().size
+            Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Icon(
+                    if (flagged > 0) Icons.Default.BugReport else Icons.Default.VerifiedUser, contentDescription = null,
+                    tint = if (flagged > 0) statusDanger else statusSafe, modifier = Modifier.size(48.dp)
+                )
+                Text(if (flagged > 0) "$flagged flagged" else "All clear", color = textMain, fontWeight = FontWeight.Bold)
             }
         }
     }

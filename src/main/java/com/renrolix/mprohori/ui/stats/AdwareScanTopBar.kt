@@ -25,7 +25,7 @@ import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
 
 @Composable
-internal fun TopBar(navController: NavHostController, showInfoDialog: MutableState<Boolean>) {
+internal fun AdwareScanTopBar(navController: NavHostController, showInfoDialog: MutableState<Boolean>) {
     // Back and title sit at the start; the weighted spacer pushes the info button to the far end.
     Row(
         modifier = Modifier

@@ -22,20 +22,25 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -159,6 +164,22 @@ fun AppAnalysisScreen(controller: NavHostController, repository: DeviceRepositor
             shape = RoundedCornerShape(28.dp),
             containerColor = Color.White
         )
+    }
+}
+
+/**
+ * Back, the title, and the info button that opens the screen's dialog, as on the other stats screens.
+ */
+@Composable
+fun AppAnalysisTopBar(controller: NavHostController, onInfoClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().background(appBackground).padding(horizontal = 8.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        IconButton(onClick = { controller.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = brandBlue) }
+        Text("App Analysis", color = brandBlue, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 4.dp))
+        Spacer(Modifier.weight(1f))
+        IconButton(onClick = onInfoClick) { Icon(Icons.Outlined.Info, "Info", tint = brandBlue) }
     }
 }
 

@@ -105,16 +105,9 @@ fun ThreatAnalyzerScreen(navController: NavHostController, repository: DeviceRep
     // "All" count is the number of flagged apps, not of installed apps.
     LaunchedEffect(Unit) {
         // The work is launched on the remembered scope, so it keeps going even when the effect is
-        // cancelled. If getInstalledApps or detectThreatPatterns throws, isLoading is never
-        // cleared and the spinner stays up.
+        // cancelled. If the load throws, isLoading is never cleared and the spinner stays up.
         scope.launch {
-            val apps = repository.getInstalledApps()
-            appsWithThreats.value = apps
-                .map { app -> app to analyzer.detectThreatPatterns(app, context) }
-                .filter { it.second.isNotEmpty() }
-            // The list is published before the spinner is cleared, so the empty-state text is
-            // never shown for a list that has not loaded yet.
-            isLoading.value = false
+            loadThreatApps(repository, analyzer, context, appsWithThreats, isLoading)
         }
     }
 

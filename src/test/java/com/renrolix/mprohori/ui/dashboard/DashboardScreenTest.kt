@@ -29,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSettings
 import java.io.File
-import java.net.Socket
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,19 +105,7 @@ class DashboardScreenTest {
         File(folder.root, "update.json").writeText(
             """{"versionCode": $versionCode, "versionName": "9.9", "releaseNotes": "Notes", "apkUrl": "http://127.0.0.1:8089/a.apk", "forceUpdate": false}"""
         )
-        val server = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/StubServer.java", "8089", folder.root.path)
-            .inheritIO().start()
-        try {
-            val deadline = System.currentTimeMillis() + 30_000
-            while (runCatching { Socket("127.0.0.1", 8089).close() }.isFailure) {
-                check(System.currentTimeMillis() < deadline) { "stub server did not start" }
-                Thread.sleep(200)
-            }
-            block()
-        } finally {
-            server.destroy()
-            server.waitFor()
-        }
+        TestDevice.withStubServer(folder.root, block)
     }
 
     private fun settle() {
