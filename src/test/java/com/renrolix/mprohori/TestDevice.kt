@@ -54,6 +54,7 @@ object TestDevice {
         launchable: Boolean = true,
         permissions: List<String> = emptyList(),
         components: List<String> = emptyList(),
+        granted: Boolean = true,
         uid: Int = 10000 + packageName.hashCode().mod(10000)
     ) {
         val app = ApplicationInfo().apply {
@@ -67,7 +68,7 @@ object TestDevice {
             versionName = "2.4.1"
             lastUpdateTime = System.currentTimeMillis()
             requestedPermissions = permissions.toTypedArray()
-            requestedPermissionsFlags = IntArray(permissions.size) { PackageInfo.REQUESTED_PERMISSION_GRANTED }
+            requestedPermissionsFlags = IntArray(permissions.size) { if (granted) PackageInfo.REQUESTED_PERMISSION_GRANTED else 0 }
             activities = components.map { ActivityInfo().apply { name = it; this.packageName = packageName; applicationInfo = app } }
                 .toTypedArray()
         }
@@ -127,13 +128,18 @@ object TestDevice {
         )
     }
 
-    /** Wi-Fi bytes (received, sent) per uid, served through the platform's own NetworkStatsManager. */
-    fun wifiTraffic(bytesByUid: Map<Int, Pair<Long, Long>>) {
-        val summary = NetworkStats(0L, bytesByUid.size)
-        bytesByUid.forEach { (uid, bytes) -> summary.insertEntry("wlan0", uid, 0, 0, bytes.first, 1L, bytes.second, 1L, 0L) }
+    class Traffic(val uid: Int, val received: Long, val sent: Long, val at: Long = System.currentTimeMillis() - 60_000)
+
+    /** Wi-Fi traffic per uid, served through the platform's own NetworkStatsManager for the window asked. */
+    fun wifiTraffic(vararg traffic: Traffic) {
         val session = object : INetworkStatsSession.Default() {
-            override fun getSummaryForAllUid(template: NetworkTemplate, start: Long, end: Long, includeTags: Boolean) =
-                if (template.matchRule == NetworkTemplate.MATCH_WIFI) summary else NetworkStats(0L, 0)
+            override fun getSummaryForAllUid(template: NetworkTemplate, start: Long, end: Long, includeTags: Boolean): NetworkStats {
+                val summary = NetworkStats(0L, traffic.size)
+                if (template.matchRule != NetworkTemplate.MATCH_WIFI) return summary
+                traffic.filter { it.at in start..end }
+                    .forEach { summary.insertEntry("wlan0", it.uid, 0, 0, it.received, 1L, it.sent, 1L, 0L) }
+                return summary
+            }
         }
         val service = object : INetworkStatsService.Default() {
             override fun openSessionForUsageStats(flags: Int, callingPackage: String?) = session

@@ -70,7 +70,7 @@ class DeviceRepositoryTest {
         TestDevice.install("com.example.used", "Used", uid = 10103)
         TestDevice.foregroundTime("com.example.busy", 20_000, now - 5_000)
         TestDevice.foregroundTime("com.example.used", 600_000, now - 5_000)
-        TestDevice.wifiTraffic(mapOf(10101 to (8 * mb to 4 * mb), 10102 to (6 * mb to 0L), 10103 to (50 * mb to 0L)))
+        TestDevice.wifiTraffic(TestDevice.Traffic(10101, 8 * mb, 4 * mb), TestDevice.Traffic(10102, 6 * mb, 0L), TestDevice.Traffic(10103, 50 * mb, 0L))
 
         val reports = repository.getUnusualDataActivity(now - 3_600_000, now)
         assertEquals(listOf("com.example.ghost", "com.example.busy"), reports.map { it.app.packageName })
