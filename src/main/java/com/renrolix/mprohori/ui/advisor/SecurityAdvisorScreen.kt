@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -18,13 +17,11 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.VerifiedUser
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -46,6 +43,7 @@ import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.domain.analyzer.PermissionMapper
 import com.renrolix.mprohori.domain.analyzer.RiskAnalyzer
 import com.renrolix.mprohori.domain.analyzer.SensitivityLevel
+import com.renrolix.mprohori.ui.components.BackTopBar
 import com.renrolix.mprohori.ui.components.GlassPanel
 import com.renrolix.mprohori.ui.results.SIDELOADED_FILTER
 import com.renrolix.mprohori.ui.theme.AppBackground
@@ -96,12 +94,7 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
 
     Scaffold(
         containerColor = AppBackground,
-        topBar = {
-            Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = BrandBlue) }
-                Text("Security Advisor", color = BrandBlue, fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 4.dp))
-            }
-        }
+        topBar = { BackTopBar(navController, "Security Advisor") }
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
             when {
@@ -111,7 +104,10 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
                     Spacer(Modifier.height(16.dp))
                     Text("Nothing needs doing", color = TextMain, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(16.dp))
-                    ScanButton { navController.navigate(Screen.Scanner.route) }
+                    Button(
+                        onClick = { navController.navigate(Screen.Scanner.route) }, shape = RoundedCornerShape(12.dp),
+                        colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)
+                    ) { Text("RUN FULL SCAN") }
                 }
                 else -> LazyColumn(
                     Modifier.fillMaxSize(),
@@ -128,11 +124,6 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
             }
         }
     }
-}
-
-@Composable
-private fun ScanButton(onClick: () -> Unit) {
-    Button(onClick, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)) { Text("RUN FULL SCAN") }
 }
 
 @Composable

@@ -99,7 +99,7 @@ class ScanResultsTest {
     }
 
     @Test
-    fun theScannerScanAndOpensResultsOnce() {
+    fun theScannerScansAndOpensResultsOnce() {
         val nav = rule.showApp()
         rule.runOnIdle { nav.navigate(Screen.Scanner.route) }
         rule.waitForText("All (4)")
