@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.net.ConnectivityManager
-import android.net.TrafficStats
 import android.os.Build
 import android.text.format.Formatter
 import com.renrolix.mprohori.data.model.AppInfo
@@ -105,17 +104,20 @@ class DeviceRepository(private val context: Context) {
         return usm.queryAndAggregateUsageStats(start, end).mapValues { it.value.totalTimeInForeground }
     }
 
-    // Bytes received and sent per uid over Wi-Fi and mobile in the window; a network whose stats
-    // can't be read counts nothing.
-    private fun bytesByUid(start: Long, end: Long): Map<Int, Long> {
+    private fun bytesByUid(start: Long, end: Long): Map<Int, Long> =
+        trafficByUid(start, end).mapValues { (_, traffic) -> traffic.first + traffic.second }
+
+    // Bytes received and sent, apart, per uid over Wi-Fi and mobile in the window; a network whose
+    // stats can't be read counts nothing.
+    private fun trafficByUid(start: Long, end: Long): Map<Int, Pair<Long, Long>> {
         val nsm = context.getSystemService(Context.NETWORK_STATS_SERVICE) as NetworkStatsManager
-        val totals = mutableMapOf<Int, Long>()
+        val totals = mutableMapOf<Int, Pair<Long, Long>>()
         for (type in listOf(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE)) {
             try {
                 nsm.querySummary(type, null, start, end).use { stats ->
                     val bucket = NetworkStats.Bucket()
                     while (stats.getNextBucket(bucket)) {
-                        totals.merge(bucket.uid, bucket.rxBytes + bucket.txBytes, Long::plus)
+                        totals.merge(bucket.uid, bucket.rxBytes to bucket.txBytes) { a, b -> a.first + b.first to a.second + b.second }
                     }
                 }
             } catch (e: Exception) {
@@ -133,13 +135,13 @@ class DeviceRepository(private val context: Context) {
 
     fun formatFileSize(bytes: Long): String = Formatter.formatFileSize(context, bytes)
 
-    /** The app's traffic since boot, formatted; "0 B" where there is none or the platform won't say. */
+    /** The app's traffic up to now over Wi-Fi and mobile, formatted; "0 B" where there is none. */
     fun getRealTimeTraffic(packageName: String): Map<String, String> {
-        val uid = uidOf(packageName)
-        fun format(bytes: Long) = if (uid == null || bytes <= 0) "0 B" else formatFileSize(bytes)
+        val (received, sent) = uidOf(packageName)?.let { trafficByUid(0, System.currentTimeMillis())[it] } ?: (0L to 0L)
+        fun format(bytes: Long) = if (bytes <= 0) "0 B" else formatFileSize(bytes)
         return mapOf(
-            "Uploaded" to format(uid?.let { TrafficStats.getUidTxBytes(it) } ?: 0L),
-            "Downloaded" to format(uid?.let { TrafficStats.getUidRxBytes(it) } ?: 0L)
+            "Uploaded" to format(sent),
+            "Downloaded" to format(received)
         )
     }
 

@@ -68,6 +68,8 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
     fun openAppSettings(app: AppInfo) =
         context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:${app.packageName}")))
 
+    fun appCount(count: Int) = if (count == 1) "1 app" else "$count apps"
+
     val recommendations = apps?.let { list ->
         val highRisk = list.filter { analyzer.analyze(it) == SensitivityLevel.HIGH }.map { app ->
             Recommendation(
@@ -80,10 +82,10 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
         val sideloaded = list.filter { !it.isPlayStore }
         val hidden = list.filter { it.isHidden }
         highRisk + listOfNotNull(
-            Recommendation("${sideloaded.size} apps installed from outside the Play Store", sideloaded.map { it.name }, "REVIEW THEM") {
+            Recommendation("${appCount(sideloaded.size)} installed from outside the Play Store", sideloaded.map { it.name }, "REVIEW THEM") {
                 navController.navigate("${Screen.Results.route}?filter=${Uri.encode(SIDELOADED_FILTER)}")
             }.takeIf { sideloaded.isNotEmpty() },
-            Recommendation("${hidden.size} apps without a launcher icon", hidden.map { it.name }, "SHOW HIDDEN APPS") {
+            Recommendation("${appCount(hidden.size)} without a launcher icon", hidden.map { it.name }, "SHOW HIDDEN APPS") {
                 navController.navigate(Screen.HiddenApps.route)
             }.takeIf { hidden.isNotEmpty() },
             Recommendation("Grant usage access", listOf("Needed to audit screen time and background data."), "OPEN SETTINGS") {

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -58,12 +59,15 @@ fun DashboardTopBar(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text("mProhori", color = brandBlue, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
-        IconButton(onClick = { onTopBarFlagChange(true) }) {
-            Icon(Icons.Filled.MoreVert, contentDescription = "Menu", tint = brandBlue)
-        }
-        DropdownMenu(expanded = topBarFlag, onDismissRequest = { onTopBarFlagChange(false) }) {
-            DropdownMenuItem(text = { Text("About") }, onClick = { onTopBarFlagChange(false); onAboutClick() })
-            DropdownMenuItem(text = { Text("Policies & Terms") }, onClick = { onTopBarFlagChange(false); onPoliciesClick() })
+        // The box anchors the menu to the button that opens it.
+        Box {
+            IconButton(onClick = { onTopBarFlagChange(true) }) {
+                Icon(Icons.Filled.MoreVert, contentDescription = "Menu", tint = brandBlue)
+            }
+            DropdownMenu(expanded = topBarFlag, onDismissRequest = { onTopBarFlagChange(false) }) {
+                DropdownMenuItem(text = { Text("About") }, onClick = { onTopBarFlagChange(false); onAboutClick() })
+                DropdownMenuItem(text = { Text("Policies & Terms") }, onClick = { onTopBarFlagChange(false); onPoliciesClick() })
+            }
         }
     }
 }

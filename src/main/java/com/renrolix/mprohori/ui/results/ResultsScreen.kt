@@ -23,8 +23,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -39,6 +41,7 @@ import com.renrolix.mprohori.ui.scanner.ScannerViewModel
 import com.renrolix.mprohori.ui.theme.AppBackground
 import com.renrolix.mprohori.ui.theme.BrandBlue
 import com.renrolix.mprohori.ui.theme.TextMain
+import kotlinx.coroutines.flow.first
 
 // The install-source filters, which App Statistics' counts also open.
 const val PLAY_STORE_FILTER = "Play Store"
@@ -56,10 +59,22 @@ fun matchesFilter(app: AppInfo, filter: String): Boolean = when (filter) {
 
 @Composable
 fun ResultsScreen(navController: NavHostController, viewModel: ScannerViewModel, scannedApps: List<AppInfo>, filter: String) {
-    // The filter argument selects the first chip; later taps change it here.
-    val selectedFilter = remember { mutableStateOf(filter) }
+    // The filter argument selects the first chip; later taps change it here, and the choice is kept
+    // while App Detail is on top.
+    val selectedFilter = rememberSaveable { mutableStateOf(filter) }
     val filterCounts = resultFilters.associateWith { f -> scannedApps.count { matchesFilter(it, f) } }
     val shown = scannedApps.filter { matchesFilter(it, selectedFilter.value) }
+
+    // Opened before any scan has run (as from the Security Advisor), the list starts the shared scan
+    // and shows its apps when it ends; it takes that result itself, so the dashboard doesn't open
+    // Results for it again.
+    LaunchedEffect(Unit) {
+        if (scannedApps.isEmpty()) {
+            viewModel.startScan()
+            viewModel.isFinished.first { it }
+            viewModel.consumeScanResult()
+        }
+    }
 
     Scaffold(
         containerColor = AppBackground,
@@ -86,7 +101,7 @@ fun ResultsScreen(navController: NavHostController, viewModel: ScannerViewModel,
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(shown.size) { index -> AppItem(shown, viewModel, navController)(this, index) }
+                items(shown.size, key = AppItemKeyAt({ it.packageName }, shown)) { index -> AppItem(shown, viewModel, navController)(this, index) }
             }
         }
     }

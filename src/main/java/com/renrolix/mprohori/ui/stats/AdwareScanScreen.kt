@@ -11,7 +11,6 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -307,8 +306,8 @@ fun AdwareThreatCard(app: AppInfo, flags: List<String>) {
 
 /**
  * The radar: the rotating sweep with the current app's icon while a scan runs, the outcome when it is
- * done. A tap on the outcome runs the detection again on the screen's scope; no tap is taken while a
- * scan runs, so the two never overlap.
+ * done. It takes no tap: a scan of its own could not hand its results to the screen's list, so
+ * scope, repository and onScanningChange go unused.
  */
 @Composable
 fun AdwareScanRadar(
@@ -321,16 +320,7 @@ fun AdwareScanRadar(
 ) {
     val scanning = currentlyScanningApp != null || suspiciousApps == null
     Box(
-        modifier = Modifier.size(180.dp).clip(CircleShape).clickable(enabled = !scanning) {
-            onScanningChange(true)
-            scope.launch {
-                try {
-                    repository.getAdwareScanResults()
-                } finally {
-                    onScanningChange(false)
-                }
-            }
-        },
+        modifier = Modifier.size(180.dp).clip(CircleShape),
         contentAlignment = Alignment.Center
     ) {
         Canvas(Modifier.fillMaxSize()) { drawCircle(color = Color.LightGray.copy(alpha = 0.4f), style = Stroke(width = 1.dp.toPx())) }

@@ -81,8 +81,9 @@ class DeviceRepositoryTest {
     }
 
     @Test
-    fun trafficOfAnAppTheDeviceCantMeasureReadsZero() {
+    fun trafficOfAnAppWithNoneReadsZero() {
         TestDevice.install("com.example.a", "A")
+        TestDevice.wifiTraffic()
         val zero = mapOf("Uploaded" to "0 B", "Downloaded" to "0 B")
         assertEquals(zero, repository.getRealTimeTraffic("com.example.a"))
         assertEquals(zero, repository.getRealTimeTraffic("com.example.missing"))

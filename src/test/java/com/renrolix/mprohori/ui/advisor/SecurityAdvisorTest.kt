@@ -59,12 +59,25 @@ class SecurityAdvisorTest {
     }
 
     @Test
+    fun reviewThemBeforeAnyScanListsTheSideloadedApps() {
+        TestDevice.install("com.example.one", "Side One", installer = null)
+        TestDevice.install("com.example.two", "Side Two", installer = null)
+        val nav = rule.showApp()
+        rule.runOnIdle { nav.navigate(Screen.Advisor.route) }
+        rule.waitForText("2 apps installed from outside the Play Store")
+        rule.onNodeWithText("REVIEW THEM").performClick()
+        rule.waitForText("Side Two")
+        rule.onNodeWithText("Side One").assertExists()
+        rule.onNodeWithText("mProhori").assertDoesNotExist()
+    }
+
+    @Test
     fun hiddenAppsAndMissingUsageAccessLeadWhereTheyCanBeMended() {
         TestDevice.usageAccess(false)
         TestDevice.install("com.example.hidden", "Hidden Service", launchable = false)
         val nav = rule.showApp()
         rule.runOnIdle { nav.navigate(Screen.Advisor.route) }
-        rule.waitForText("1 apps without a launcher icon")
+        rule.waitForText("1 app without a launcher icon")
         rule.onNodeWithText("OPEN SETTINGS").performScrollTo().performClick()
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(context).nextStartedActivity.action)
         rule.onNodeWithText("SHOW HIDDEN APPS").performScrollTo().performClick()

@@ -1,7 +1,10 @@
 package com.renrolix.mprohori.ui.dashboard
 
+import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.Settings
 import androidx.compose.material3.Text
 import androidx.compose.runtime.remember
@@ -20,6 +23,7 @@ import com.renrolix.mprohori.core.navigation.Screen
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.ui.scanner.ScannerViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -118,6 +122,23 @@ class DashboardScreenTest {
         show()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("New Update Available").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Version 9.9 is ready.").assertExists()
+    }
+
+    @Test
+    fun updateNowHandsTheFinishedDownloadToThePackageInstaller() = withUpdateServer(2) {
+        show()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("UPDATE NOW").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("UPDATE NOW").performClick()
+        val downloads = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+        val install = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals(downloads.getUriForDownloadedFile(id), install.data)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test

@@ -11,11 +11,13 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import android.provider.Settings
 import com.renrolix.mprohori.TestDevice
+import com.renrolix.mprohori.TestDevice.Traffic
 import com.renrolix.mprohori.TestDevice.context
 import org.robolectric.Shadows.shadowOf
 import com.renrolix.mprohori.TestDevice.showApp
@@ -37,6 +39,7 @@ class ScanResultsTest {
 
     @Before
     fun installThreeApps() {
+        TestDevice.wifiTraffic()
         // This app itself, installed by no store and asking for no critical permission, rates Medium.
         TestDevice.install("com.example.notes", "Notes")
         TestDevice.install("com.example.camera", "Camera Plus", permissions = listOf(CAMERA, INTERNET))
@@ -96,6 +99,58 @@ class ScanResultsTest {
         val settings = shadowOf(context).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:com.example.spy", settings.dataString)
+    }
+
+    @Test
+    fun anOpenCardStaysWithItsAppWhenAChipNarrowsTheList() {
+        rule.showApp()
+        scanFromDashboard()
+        rule.onNodeWithText("Camera Plus").performClick()
+        rule.onNodeWithText("• CAMERA").assertExists()
+        rule.onNodeWithText("High Sensitivity (1)").performClick()
+        rule.onNodeWithText("Spy Tool").assertExists()
+        rule.onNodeWithText("• READ_SMS").assertDoesNotExist()
+    }
+
+    @Test
+    fun theChosenChipSurvivesATripToAppDetail() {
+        val nav = rule.showApp()
+        scanFromDashboard()
+        rule.onNodeWithText("High Sensitivity (1)").performClick()
+        rule.onNodeWithText("Spy Tool").performClick()
+        rule.onNodeWithText("View Technical Details").performScrollTo().performClick()
+        rule.runOnIdle { nav.popBackStack() }
+        rule.onNodeWithText("Spy Tool").assertExists()
+        rule.onNodeWithText("Notes").assertDoesNotExist()
+    }
+
+    @Test
+    fun appDetailShowsTheTrafficTheAppSentAndReceived() {
+        val spy = context.packageManager.getApplicationInfo("com.example.spy", 0).uid
+        TestDevice.wifiTraffic(Traffic(spy, received = 11_700_000, sent = 2_000_000))
+        val nav = rule.showApp()
+        scanFromDashboard()
+        rule.onNodeWithText("Spy Tool").performClick()
+        rule.onNodeWithText("View Technical Details").performScrollTo().performClick()
+        rule.waitForText("11.70 MB")
+        rule.onNodeWithText("2.00 MB").assertExists()
+
+        rule.runOnIdle { nav.popBackStack() }
+        rule.onNodeWithText("Notes").performClick()
+        rule.onNodeWithText("View Technical Details").performScrollTo().performClick()
+        rule.waitForText("com.example.notes")
+        assertEquals(2, rule.onAllNodesWithText("0 B").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun theScannerRunsItsOwnScanAfterOneFromAppStatistics() {
+        val nav = rule.showApp()
+        rule.runOnIdle { nav.navigate(Screen.AppStats.route) }
+        rule.onNodeWithText("START SCAN").performClick()
+        rule.waitForText("RE-SCAN SYSTEM")
+        rule.runOnIdle { nav.popBackStack(); nav.navigate(Screen.Scanner.route) }
+        rule.runOnIdle { assertEquals(Screen.Scanner.route, nav.currentDestination?.route) }
+        rule.waitForText("All (4)")
     }
 
     @Test
