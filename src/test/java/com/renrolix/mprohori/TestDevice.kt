@@ -18,6 +18,7 @@ import android.net.NetworkTemplate
 import android.os.Looper
 import android.os.Process
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.navigation.NavHostController
@@ -27,6 +28,8 @@ import java.io.File
 import java.net.Socket
 import java.time.Duration
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import androidx.test.core.app.ApplicationProvider
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
@@ -94,6 +97,14 @@ object TestDevice {
     fun ComposeContentTestRule.waitForText(text: String, substring: Boolean = false) = waitUntil(20_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Leaves the app for another activity, such as system settings, and comes back to it. */
+    fun ComposeContentTestRule.leaveAndReturn() {
+        val scenario = ((this as AndroidComposeTestRule<*, *>).activityRule as ActivityScenarioRule<*>).scenario
+        scenario.moveToState(Lifecycle.State.CREATED)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        waitForIdle()
     }
 
     /** Runs the stub server of stubs/ on port 8089 over a data folder while block runs. */

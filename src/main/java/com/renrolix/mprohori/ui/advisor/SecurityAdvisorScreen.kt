@@ -36,6 +36,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.core.navigation.Screen
 import com.renrolix.mprohori.data.model.AppInfo
@@ -61,7 +63,8 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
     val context = LocalContext.current
     val analyzer = remember { RiskAnalyzer() }
     var apps by remember { mutableStateOf<List<AppInfo>?>(null) }
-    val hasUsage = repository.hasUsageStatsPermission()
+    var hasUsage by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasUsage = repository.hasUsageStatsPermission() }
 
     LaunchedEffect(Unit) { apps = repository.getInstalledApps() }
 

@@ -182,8 +182,9 @@ fun AppDetailScreen(navController: NavHostController, info: AppInfo?, repository
                     DetailStatRow(label = "Last Updated On", value = installDateStr)
                     DetailStatRow(label = "Downloaded From", value = installer)
 
-                    // Tracker presence is inferred from the requested permission names
-                    val tracksSdks = info.permissions.any { it.contains("ACCESS_") || it.contains("MONITOR") }
+                    // Tracker presence is inferred from the requested permission names: the advertising ID
+                    // and ad services ones, not every ACCESS_ permission such as network state
+                    val tracksSdks = info.permissions.any { it.endsWith(".AD_ID") || it.contains("ACCESS_ADSERVICES") || it.contains("MONITOR") }
                     val trackerText = if (tracksSdks) "Advertising / Profiling Refs Detected" else "None (Whitelisted / Clean)"
                     // Highlight follows the tracker result, but DetailStatRow colours the value
                     // blue when either highlight or bold is set.

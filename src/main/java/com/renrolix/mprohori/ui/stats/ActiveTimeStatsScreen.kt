@@ -51,6 +51,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
@@ -75,9 +77,10 @@ fun ActiveTimeStatsScreen(navController: NavHostController, repository: DeviceRe
     // the first query finishes.
     var isLoading by remember { mutableStateOf(true) }
     var showInfoDialog by remember { mutableStateOf(false) }
-    // Read on every recomposition, not remembered, so a later recomposition after access is
-    // granted changes the key below and triggers a load.
-    val hasUsage = repository.hasUsageStatsPermission()
+    // Read again each time the screen resumes, so returning from settings with access granted
+    // changes the key below and triggers a load.
+    var hasUsage by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasUsage = repository.hasUsageStatsPermission() }
 
     // Keyed on both values: changing the chip or gaining access cancels any running load and
     // queries again with the new window.

@@ -34,6 +34,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
@@ -52,7 +54,8 @@ fun DataUsageStatsScreen(navController: NavHostController, repository: DeviceRep
     var selectedFilter by remember { mutableStateOf(DataTimeFilter.TODAY) }
     var usage by remember { mutableStateOf<List<Pair<AppInfo, Long>>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
-    val hasUsage = repository.hasUsageStatsPermission()
+    var hasUsage by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasUsage = repository.hasUsageStatsPermission() }
 
     LaunchedEffect(hasUsage, selectedFilter) {
         if (hasUsage) {

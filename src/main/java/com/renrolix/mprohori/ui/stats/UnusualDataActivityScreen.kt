@@ -49,6 +49,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.runtime.Composable
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.data.repository.UnusualAppReport
@@ -71,12 +73,13 @@ fun UnusualDataActivityScreen(navController: NavHostController, repository: Devi
 
     var showInfoDialog by remember { mutableStateOf(false) }
 
-    // Read on every recomposition rather than remembered, so a change made in system settings is
-    // picked up the next time the screen recomposes.
-    val hasPermission = repository.hasUsageStatsPermission()
+    // Read again each time the screen resumes, so a change made in system settings is picked up on
+    // return.
+    var hasPermission by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasPermission = repository.hasUsageStatsPermission() }
 
-    // Keyed on the permission flag, so the query reruns whenever a recomposition sees the
-    // permission change, such as after returning from settings with access granted.
+    // Keyed on the permission flag, so the query reruns whenever the permission changes, such as
+    // after returning from settings with access granted.
     LaunchedEffect(hasPermission) {
         if (hasPermission) {
             val endTime = System.currentTimeMillis()

@@ -202,10 +202,10 @@ fun ThreatAnalyzerScreen(navController: NavHostController, repository: DeviceRep
                         contentPadding = PaddingValues(16.dp),
                         verticalArrangement = Arrangement.spacedBy(16.dp)
                     ) {
-                        // Each item is destructured from an (AppInfo, patterns) pair. No key is
-                        // given, so item state such as expanded is tied to position. Changing the
-                        // search or filter can therefore shift an open card onto a different app.
-                        items(filteredList) { (app, patterns) ->
+                        // Each item is destructured from an (AppInfo, patterns) pair and keyed by
+                        // package, so item state such as expanded stays with its app when the search
+                        // or filter changes.
+                        items(filteredList, key = { it.first.packageName }) { (app, patterns) ->
                             // Reuse the card component
                             ThreatAppCard(app, patterns)
                         }

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.renrolix.mprohori.TestDevice
 import com.renrolix.mprohori.TestDevice.context
+import com.renrolix.mprohori.TestDevice.leaveAndReturn
 import com.renrolix.mprohori.TestDevice.showApp
 import com.renrolix.mprohori.TestDevice.waitForText
 import com.renrolix.mprohori.core.navigation.Screen
@@ -80,6 +81,9 @@ class SecurityAdvisorTest {
         rule.waitForText("1 app without a launcher icon")
         rule.onNodeWithText("OPEN SETTINGS").performScrollTo().performClick()
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(context).nextStartedActivity.action)
+        TestDevice.usageAccess(true)
+        rule.leaveAndReturn()
+        rule.onNodeWithText("Grant usage access").assertDoesNotExist()
         rule.onNodeWithText("SHOW HIDDEN APPS").performScrollTo().performClick()
         rule.runOnIdle { assertEquals(Screen.HiddenApps.route, nav.currentDestination?.route) }
     }

@@ -1,5 +1,7 @@
 package com.renrolix.mprohori.ui.results
 
+import android.Manifest.permission.ACCESS_NETWORK_STATE
+import android.Manifest.permission.ACCESS_WIFI_STATE
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.INTERNET
 import android.Manifest.permission.READ_CONTACTS
@@ -41,7 +43,7 @@ class ScanResultsTest {
     fun installThreeApps() {
         TestDevice.wifiTraffic()
         // This app itself, installed by no store and asking for no critical permission, rates Medium.
-        TestDevice.install("com.example.notes", "Notes")
+        TestDevice.install("com.example.notes", "Notes", permissions = listOf(ACCESS_NETWORK_STATE, ACCESS_WIFI_STATE))
         TestDevice.install("com.example.camera", "Camera Plus", permissions = listOf(CAMERA, INTERNET))
         TestDevice.install(
             "com.example.spy", "Spy Tool", installer = null,
@@ -140,6 +142,7 @@ class ScanResultsTest {
         rule.onNodeWithText("View Technical Details").performScrollTo().performClick()
         rule.waitForText("com.example.notes")
         assertEquals(2, rule.onAllNodesWithText("0 B").fetchSemanticsNodes().size)
+        rule.onNodeWithText("None (Whitelisted / Clean)").assertExists()
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import com.renrolix.mprohori.TestDevice
 import com.renrolix.mprohori.TestDevice.Traffic
+import com.renrolix.mprohori.TestDevice.leaveAndReturn
 import com.renrolix.mprohori.TestDevice.showApp
 import com.renrolix.mprohori.TestDevice.waitForText
 import com.renrolix.mprohori.core.navigation.Screen
@@ -81,11 +82,16 @@ class AppStatsTest {
     }
 
     @Test
-    fun dataUsageWithoutUsageAccessShowsThePermissionView() {
+    fun dataUsageShowsThePermissionViewUntilUsageAccessIsGranted() {
         TestDevice.usageAccess(false)
+        TestDevice.install("com.example.small", "Small", uid = 10201)
+        TestDevice.wifiTraffic(Traffic(10201, 2_000_000, 500_000))
         val nav = rule.showApp()
         rule.runOnIdle { nav.navigate("data_usage_stats") }
         rule.onNodeWithText("Usage Access Required").assertExists()
+        TestDevice.usageAccess(true)
+        rule.leaveAndReturn()
+        rule.waitForText("2.50 MB")
     }
 
     @Test

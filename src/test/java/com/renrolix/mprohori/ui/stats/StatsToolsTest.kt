@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performClick
 import com.renrolix.mprohori.TestDevice
 import com.renrolix.mprohori.TestDevice.Traffic
 import com.renrolix.mprohori.TestDevice.context
+import com.renrolix.mprohori.TestDevice.leaveAndReturn
 import com.renrolix.mprohori.TestDevice.showApp
 import com.renrolix.mprohori.TestDevice.waitForText
 import com.renrolix.mprohori.core.navigation.Screen
@@ -84,6 +85,18 @@ class StatsToolsTest {
     }
 
     @Test
+    fun activeTimeLoadsOnReturnFromGrantingUsageAccess() {
+        TestDevice.usageAccess(false)
+        TestDevice.install("com.example.a", "Alpha")
+        TestDevice.foregroundTime("com.example.a", 3_725_000)
+        open("active_time_stats")
+        rule.onNodeWithText("Usage Access Required").assertExists()
+        TestDevice.usageAccess(true)
+        rule.leaveAndReturn()
+        rule.waitForText("01h : 02m : 05s")
+    }
+
+    @Test
     fun ghostAppsShowAppsMovingDataWhileInactive() {
         TestDevice.usageAccess(true)
         TestDevice.install("com.example.ghost", "Ghost", uid = 10301)
@@ -91,6 +104,18 @@ class StatsToolsTest {
         open(Screen.GhostApps.route)
         rule.waitForText("POTENTIAL SENSITIVE")
         rule.onNodeWithText("11.53 MB").assertExists()
+    }
+
+    @Test
+    fun ghostAppsLoadOnReturnFromGrantingUsageAccess() {
+        TestDevice.usageAccess(false)
+        TestDevice.install("com.example.ghost", "Ghost", uid = 10301)
+        TestDevice.wifiTraffic(Traffic(10301, 11L * 1024 * 1024, 0))
+        open(Screen.GhostApps.route)
+        rule.onNodeWithText("Usage Access Required").assertExists()
+        TestDevice.usageAccess(true)
+        rule.leaveAndReturn()
+        rule.waitForText("11.53 MB")
     }
 
     @Test
