@@ -36,8 +36,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.core.navigation.Screen
 import com.renrolix.mprohori.data.model.AppInfo
@@ -47,6 +45,7 @@ import com.renrolix.mprohori.domain.analyzer.RiskAnalyzer
 import com.renrolix.mprohori.domain.analyzer.SensitivityLevel
 import com.renrolix.mprohori.ui.components.BackTopBar
 import com.renrolix.mprohori.ui.components.GlassPanel
+import com.renrolix.mprohori.ui.components.rememberUsageAccess
 import com.renrolix.mprohori.ui.results.SIDELOADED_FILTER
 import com.renrolix.mprohori.ui.theme.AppBackground
 import com.renrolix.mprohori.ui.theme.BrandBlue
@@ -63,8 +62,7 @@ fun SecurityAdvisorScreen(navController: NavHostController, repository: DeviceRe
     val context = LocalContext.current
     val analyzer = remember { RiskAnalyzer() }
     var apps by remember { mutableStateOf<List<AppInfo>?>(null) }
-    var hasUsage by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasUsage = repository.hasUsageStatsPermission() }
+    val hasUsage = rememberUsageAccess(repository)
 
     LaunchedEffect(Unit) { apps = repository.getInstalledApps() }
 

@@ -51,12 +51,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.ui.components.GlassPanel
+import com.renrolix.mprohori.ui.components.rememberUsageAccess
 import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
@@ -79,8 +78,7 @@ fun ActiveTimeStatsScreen(navController: NavHostController, repository: DeviceRe
     var showInfoDialog by remember { mutableStateOf(false) }
     // Read again each time the screen resumes, so returning from settings with access granted
     // changes the key below and triggers a load.
-    var hasUsage by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasUsage = repository.hasUsageStatsPermission() }
+    val hasUsage = rememberUsageAccess(repository)
 
     // Keyed on both values: changing the chip or gaining access cancels any running load and
     // queries again with the new window.

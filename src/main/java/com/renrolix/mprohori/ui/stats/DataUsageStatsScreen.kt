@@ -34,13 +34,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.ui.components.BackTopBar
 import com.renrolix.mprohori.ui.components.GlassPanel
+import com.renrolix.mprohori.ui.components.rememberUsageAccess
 import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.appBackground
 import com.renrolix.mprohori.ui.theme.brandBlue
@@ -54,8 +53,7 @@ fun DataUsageStatsScreen(navController: NavHostController, repository: DeviceRep
     var selectedFilter by remember { mutableStateOf(DataTimeFilter.TODAY) }
     var usage by remember { mutableStateOf<List<Pair<AppInfo, Long>>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
-    var hasUsage by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasUsage = repository.hasUsageStatsPermission() }
+    val hasUsage = rememberUsageAccess(repository)
 
     LaunchedEffect(hasUsage, selectedFilter) {
         if (hasUsage) {

@@ -49,12 +49,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.navigation.NavHostController
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.data.repository.UnusualAppReport
 import com.renrolix.mprohori.ui.components.GlassPanel
+import com.renrolix.mprohori.ui.components.rememberUsageAccess
 import com.renrolix.mprohori.ui.dashboard.AndroidAppIcon
 import com.renrolix.mprohori.ui.theme.AppBackground
 import com.renrolix.mprohori.ui.theme.BrandBlue
@@ -75,8 +74,7 @@ fun UnusualDataActivityScreen(navController: NavHostController, repository: Devi
 
     // Read again each time the screen resumes, so a change made in system settings is picked up on
     // return.
-    var hasPermission by remember { mutableStateOf(repository.hasUsageStatsPermission()) }
-    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { hasPermission = repository.hasUsageStatsPermission() }
+    val hasPermission = rememberUsageAccess(repository)
 
     // Keyed on the permission flag, so the query reruns whenever the permission changes, such as
     // after returning from settings with access granted.
