@@ -16,10 +16,10 @@ import com.renrolix.mprohori.ui.theme.brandBlue
 import com.renrolix.mprohori.ui.theme.textMuted
 
 // Shared composable lambdas used by the hidden apps screen
-object `ComposableSingletons$HiddenAppsScreenKt` {
+object HiddenAppsScreenParts {
 
     // Top bar title
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(
           text       = "Hidden Applications",
           fontWeight = FontWeight.Bold,
@@ -28,7 +28,7 @@ object `ComposableSingletons$HiddenAppsScreenKt` {
     }
 
     // Top bar back navigation icon
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
           imageVector        = Icons.Default.ArrowBack,
           contentDescription = null,
@@ -37,7 +37,7 @@ object `ComposableSingletons$HiddenAppsScreenKt` {
     }
 
     // Explanatory header item of the hidden apps list
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val header: @Composable LazyItemScope.() -> Unit = {
       Text(
         text     = "The following apps do not have a launcher icon. They might be system services or background trackers.",
         color    = textMuted,
