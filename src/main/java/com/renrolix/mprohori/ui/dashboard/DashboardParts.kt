@@ -44,13 +44,13 @@ import com.renrolix.mprohori.ui.theme.textMain
 import com.renrolix.mprohori.ui.theme.textMuted
 
 /**
- * The title bar; topBarFlag is the open state of its menu, which offers the About and Policies
+ * The title bar; showMenu is the open state of its menu, which offers the About and Policies
  * dialogs.
  */
 @Composable
 fun DashboardTopBar(
-    topBarFlag: Boolean,
-    onTopBarFlagChange: (Boolean) -> Unit,
+    showMenu: Boolean,
+    onShowMenuChange: (Boolean) -> Unit,
     onAboutClick: () -> Unit,
     onPoliciesClick: () -> Unit
 ) {
@@ -61,12 +61,12 @@ fun DashboardTopBar(
         Text("mProhori", color = brandBlue, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold, modifier = Modifier.weight(1f))
         // The box anchors the menu to the button that opens it.
         Box {
-            IconButton(onClick = { onTopBarFlagChange(true) }) {
+            IconButton(onClick = { onShowMenuChange(true) }) {
                 Icon(Icons.Filled.MoreVert, contentDescription = "Menu", tint = brandBlue)
             }
-            DropdownMenu(expanded = topBarFlag, onDismissRequest = { onTopBarFlagChange(false) }) {
-                DropdownMenuItem(text = { Text("About") }, onClick = { onTopBarFlagChange(false); onAboutClick() })
-                DropdownMenuItem(text = { Text("Policies & Terms") }, onClick = { onTopBarFlagChange(false); onPoliciesClick() })
+            DropdownMenu(expanded = showMenu, onDismissRequest = { onShowMenuChange(false) }) {
+                DropdownMenuItem(text = { Text("About") }, onClick = { onShowMenuChange(false); onAboutClick() })
+                DropdownMenuItem(text = { Text("Policies & Terms") }, onClick = { onShowMenuChange(false); onPoliciesClick() })
             }
         }
     }

@@ -106,10 +106,10 @@ fun DashboardScreen(navController: NavHostController, viewModel: ScannerViewMode
 
     // Both flags are computed once when first remembered. After that, they change only through the
     // resume check below.
-    val hasUsageAccessDelegate = remember { mutableStateOf(checkUsageAccess(context)) }
-    val hasOverlayAccessDelegate = remember { mutableStateOf(Settings.canDrawOverlays(context)) }
-    var hasUsageAccess by hasUsageAccessDelegate
-    var hasOverlayAccess by hasOverlayAccessDelegate
+    val hasUsageAccessState = remember { mutableStateOf(checkUsageAccess(context)) }
+    val hasOverlayAccessState = remember { mutableStateOf(Settings.canDrawOverlays(context)) }
+    var hasUsageAccess by hasUsageAccessState
+    var hasOverlayAccess by hasOverlayAccessState
 
     val lifecycleState by lifecycleOwner.lifecycle.currentStateFlow.collectAsState()
     // Re-check permissions whenever the screen is resumed (e.g. back from settings)
@@ -129,7 +129,7 @@ fun DashboardScreen(navController: NavHostController, viewModel: ScannerViewMode
     val isFinished by viewModel.isFinished.collectAsState()
     val lastScanTime by viewModel.lastScanTime.collectAsState()
 
-    var topBarFlag by remember { mutableStateOf(false) }
+    var showMenu by remember { mutableStateOf(false) }
     var showAboutDialog by remember { mutableStateOf(false) }
     var showPoliciesDialog by remember { mutableStateOf(false) }
 
@@ -215,8 +215,8 @@ fun DashboardScreen(navController: NavHostController, viewModel: ScannerViewMode
             containerColor = Color.Transparent,
             topBar = {
                 DashboardTopBar(
-                    topBarFlag = topBarFlag,
-                    onTopBarFlagChange = { topBarFlag = it },
+                    showMenu = showMenu,
+                    onShowMenuChange = { showMenu = it },
                     onAboutClick = { showAboutDialog = true },
                     onPoliciesClick = { showPoliciesDialog = true }
                 )
@@ -373,7 +373,7 @@ fun DashboardScreen(navController: NavHostController, viewModel: ScannerViewMode
                     item { HorizontalDivider(Modifier, DividerDefaults.Thickness, color = Color.LightGray.copy(0.3f)) }
 
                     item {
-                        ForensicPermissionsItem(hasUsageAccessDelegate, hasOverlayAccessDelegate)(this)
+                        ForensicPermissionsItem(hasUsageAccessState, hasOverlayAccessState)(this)
                     }
 
                     item {

@@ -9,8 +9,8 @@ import androidx.compose.runtime.MutableState
  * the two states it holds.
  */
 internal class ForensicPermissionsItem(
-    private val hasUsageAccessDelegate: MutableState<Boolean>,
-    private val hasOverlayAccessDelegate: MutableState<Boolean>,
+    private val hasUsageAccessState: MutableState<Boolean>,
+    private val hasOverlayAccessState: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
@@ -19,12 +19,12 @@ internal class ForensicPermissionsItem(
         // The state is read during composition, so a change to it recomposes only this item.
         PermissionStatusRow(
             label = "Usage Access",
-            granted = hasUsageAccessDelegate.value,
+            granted = hasUsageAccessState.value,
         )
 
         PermissionStatusRow(
             label = "Overlay Access",
-            granted = hasOverlayAccessDelegate.value,
+            granted = hasOverlayAccessState.value,
         )
     }
 }
