@@ -5,5 +5,5 @@ package com.renrolix.mprohori.ui.breach
  */
 internal object NullItemFunction : (Any?) -> Any? {
     override
-    fun invoke(p1: Any?): Any? = null
+    fun invoke(item: Any?): Any? = null
 }

@@ -4,5 +4,5 @@ package com.renrolix.mprohori.ui.threatanalyzer
  * Key function that always returns null, so items get no explicit key.
  */
 private object NullItemKey : Function1<Any?, Void?> {
-    override fun invoke(p1: Any?): Void? = null
+    override fun invoke(item: Any?): Void? = null
 }
