@@ -1,7 +1,10 @@
 package com.renrolix.mprohori.ui.breach
 
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -17,15 +20,10 @@ internal fun AnimatedVisibilityScope.BreachCheckAnimatedContent(
     errorState: MutableState<String?>,
     resultState: MutableState<BreachResult?>
 ) {
-    val contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp)
-    val verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(
-        16.dp
-    )
-    val modifier = Modifier.fillMaxSize()
-    androidx.compose.foundation.lazy.LazyColumn(
-        modifier = modifier,
-        contentPadding = contentPadding,
-        verticalArrangement = verticalArrangement
+    LazyColumn(
+        modifier = Modifier.fillMaxSize(),
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         val error = errorState.value
         if (error != null) {

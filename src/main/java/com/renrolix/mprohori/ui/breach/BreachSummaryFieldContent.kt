@@ -15,14 +15,11 @@ internal fun BreachSummaryFieldContent(field: String) {
     // For example, "credit_card" becomes "CREDIT CARD". Locale.ROOT keeps the uppercasing the same
     // whatever the device language.
     val text = field.replace("_", " ").uppercase(Locale.ROOT)
-    val modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp)
-    val color = statusDanger
-    val fontWeight = FontWeight.Bold
     Text(
         text = text,
-        modifier = modifier,
-        color = color,
+        modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
+        color = statusDanger,
         fontSize = 10.sp,
-        fontWeight = fontWeight
+        fontWeight = FontWeight.Bold
     )
 }

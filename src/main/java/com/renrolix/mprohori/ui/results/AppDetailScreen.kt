@@ -91,7 +91,7 @@ fun AppDetailScreen(navController: NavHostController, info: AppInfo?, repository
     // Formats the app's last-update time, in the device locale with a 12-hour clock, e.g. "05 Mar
     // 2024, 03:07 PM"; the label shows it as "Last Updated On".
     val dateFormatter = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
-    val installDateStr = dateFormatter.format(Date(info.lastUpdateTime))
+    val lastUpdateStr = dateFormatter.format(Date(info.lastUpdateTime))
 
     // Only two outcomes: anything isPlayStore rejects is labelled third-party or sideloaded.
     val installer = if (info.isPlayStore) "Google Play Store" else "Third-Party / Sideloaded"
@@ -179,7 +179,7 @@ fun AppDetailScreen(navController: NavHostController, info: AppInfo?, repository
 
                     // Prefixes "v" to versionName as given, so "1.2" shows as "v1.2".
                     DetailStatRow(label = "Version Details", value = "v${info.versionName}", bold = true)
-                    DetailStatRow(label = "Last Updated On", value = installDateStr)
+                    DetailStatRow(label = "Last Updated On", value = lastUpdateStr)
                     DetailStatRow(label = "Downloaded From", value = installer)
 
                     // Tracker presence is inferred from the requested permission names: the advertising ID
@@ -188,11 +188,10 @@ fun AppDetailScreen(navController: NavHostController, info: AppInfo?, repository
                     val trackerText = if (tracksSdks) "Advertising / Profiling Refs Detected" else "None (Whitelisted / Clean)"
                     // Highlight follows the tracker result, but DetailStatRow colours the value
                     // blue when either highlight or bold is set.
-                    val trackerHighlight = tracksSdks
                     DetailStatRow(
                         label = "SDK & Trackers Identified",
                         value = trackerText,
-                        highlight = trackerHighlight,
+                        highlight = tracksSdks,
                         bold = false
                     )
                 }

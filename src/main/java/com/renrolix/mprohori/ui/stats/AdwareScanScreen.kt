@@ -100,9 +100,9 @@ fun AdwareScanScreen(navController: NavHostController, repository: DeviceReposit
         suspiciousApps = null
 
         scope.launch {
-            val playStoreApps = repository.getInstalledApps()
+            val installedApps = repository.getInstalledApps()
 
-            for (app in playStoreApps) {
+            for (app in installedApps) {
                 currentlyScanningApp = app
                 // Each app is shown for a random 5 to 15 ms, so the walk takes roughly 5 to 15
                 // seconds for 1000 apps. An empty app list skips straight to the real results.
@@ -110,9 +110,7 @@ fun AdwareScanScreen(navController: NavHostController, repository: DeviceReposit
             }
 
             // Use the core repository engine for threat detection
-            val crossAppSuspiciousApps = repository.getAdwareScanResults()
-
-            suspiciousApps = crossAppSuspiciousApps
+            suspiciousApps = repository.getAdwareScanResults()
 
             // Resetting in this order leaves no stale app name once isScanning turns false. If
             // getAdwareScanResults throws, these lines never run and isScanning stays true, so

@@ -99,16 +99,11 @@ internal class AppStatsScreenScanContent(
                 }
             }
         } else {
-            val configuration = ButtonDefaults.buttonColors(
-                containerColor = BrandBlue
-            )
-            val shape = RoundedCornerShape(12.dp)
-            val modifier = Modifier.height(50.dp).width(200.dp)
             Button(
                 onClick = { viewModel.startScan() },
-                modifier = modifier,
-                shape = shape,
-                colors = configuration
+                modifier = Modifier.height(50.dp).width(200.dp),
+                shape = RoundedCornerShape(12.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = BrandBlue)
             ) {
                 // An empty app list is taken to mean no scan has run yet. Any result, even a
                 // single app, switches the label to re-scan.

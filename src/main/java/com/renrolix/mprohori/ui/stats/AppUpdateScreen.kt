@@ -75,14 +75,11 @@ fun AppUpdateScreen(navController: NavHostController, repository: DeviceReposito
         coroutineScope.launch {
             val installedApps = repository.getInstalledApps()
 
-            // Keeps only apps whose isHighRisk is false; the list shown is this filtered subset,
-            // not every installed app.
-            val highPriorityApps = installedApps.filter { !it.isHighRisk }
-
             // Both assignments run after the fetch completes, so the spinner stays until the list
             // is ready; if getInstalledApps throws, isChecking is never cleared and the spinner
-            // remains.
-            appList = highPriorityApps
+            // remains. Only apps whose isHighRisk is false are kept; the list shown is this
+            // filtered subset, not every installed app.
+            appList = installedApps.filter { !it.isHighRisk }
             isChecking = false
         }
     }

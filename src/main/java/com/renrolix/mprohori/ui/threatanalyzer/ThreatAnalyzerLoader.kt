@@ -1,6 +1,7 @@
 package com.renrolix.mprohori.ui.threatanalyzer
 
 import android.content.Context
+import androidx.compose.runtime.MutableState
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.data.repository.DeviceRepository
 import com.renrolix.mprohori.domain.analyzer.RiskAnalyzer
@@ -14,8 +15,8 @@ suspend fun loadThreatApps(
     repository: DeviceRepository,
     analyzer: RiskAnalyzer,
     context: Context,
-    appsWithThreats: androidx.compose.runtime.MutableState<List<Pair<AppInfo, List<ThreatPattern>>>>,
-    isLoading: androidx.compose.runtime.MutableState<Boolean>
+    appsWithThreats: MutableState<List<Pair<AppInfo, List<ThreatPattern>>>>,
+    isLoading: MutableState<Boolean>
 ) {
     val allApps = repository.getInstalledApps()
     appsWithThreats.value = allApps
