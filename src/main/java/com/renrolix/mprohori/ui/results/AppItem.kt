@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
+import com.renrolix.mprohori.core.navigation.Screen
 import com.renrolix.mprohori.data.model.AppInfo
 import com.renrolix.mprohori.ui.scanner.ScannerViewModel
 
@@ -21,7 +22,7 @@ class AppItem(
             // Selects the app before navigating, so the detail screen reads the app just chosen.
             {
                 viewModel.selectApp(app)
-                navController.navigate("app_detail")
+                navController.navigate(Screen.AppDetail.route)
             }
         }
 
