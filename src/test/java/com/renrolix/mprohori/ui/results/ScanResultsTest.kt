@@ -67,16 +67,6 @@ class ScanResultsTest {
     }
 
     @Test
-    fun aChipNarrowsTheList() {
-        rule.showApp()
-        scanFromDashboard()
-        rule.onNodeWithText("Notes").assertExists()
-        rule.onNodeWithText("High Sensitivity (1)").performClick()
-        rule.onNodeWithText("Spy Tool").assertExists()
-        rule.onNodeWithText("Notes").assertDoesNotExist()
-    }
-
-    @Test
     fun aCardExpandsIntoItsPermissionsAndOpensAppDetail() {
         val nav = rule.showApp()
         scanFromDashboard()
@@ -104,13 +94,15 @@ class ScanResultsTest {
     }
 
     @Test
-    fun anOpenCardStaysWithItsAppWhenAChipNarrowsTheList() {
+    fun aChipNarrowsTheListAndAnOpenCardStaysWithItsApp() {
         rule.showApp()
         scanFromDashboard()
+        rule.onNodeWithText("Notes").assertExists()
         rule.onNodeWithText("Camera Plus").performClick()
         rule.onNodeWithText("• CAMERA").assertExists()
         rule.onNodeWithText("High Sensitivity (1)").performClick()
         rule.onNodeWithText("Spy Tool").assertExists()
+        rule.onNodeWithText("Notes").assertDoesNotExist()
         rule.onNodeWithText("• READ_SMS").assertDoesNotExist()
     }
 
